@@ -13,15 +13,14 @@ import java.net.SocketTimeoutException;
 //---------------------------------------------------------------------------
 public class JavaService
 {
-   static boolean running = true;
+   static volatile boolean running = true;
    static String[] arguments;
 //---------------------------------------------------------------------------
    public static void main(String[] arg_)
    {
-      try
+      arguments = arg_;
+      try (ServerSocket servSocket = new ServerSocket(4444))
       {
-         arguments = arg_;
-         ServerSocket servSocket = new ServerSocket(4444);
          // The 3000 ms accept timeout means stop() takes effect within about three seconds, even
          // with no client connecting.
          servSocket.setSoTimeout(3000);
@@ -35,9 +34,18 @@ public class JavaService
                if (clientSock != null)
                {
                   // Each client is served on its own thread, so the accept loop keeps polling.
-                  new ReaderThread(clientSock,
-                     clientSock.getInputStream(),
-                     clientSock.getOutputStream()).start();
+                  try
+                  {
+                     new ReaderThread(clientSock,
+                        clientSock.getInputStream(),
+                        clientSock.getOutputStream()).start();
+                  }
+                  catch (Throwable t)
+                  {
+                     // the client was not handed to a thread, so it is closed here
+                     clientSock.close();
+                     throw t;
+                  }
                }
              }
             catch(SocketTimeoutException stex)
@@ -48,7 +56,13 @@ public class JavaService
       }
       catch (Throwable e)
       {
-         // any other failure ends the service loop
+         // any other failure ends the service loop, and is reported
+         e.printStackTrace();
+      }
+      finally
+      {
+         // the server socket is closed by now; a later main starts the service again
+         running = true;
       }
    }
 //---------------------------------------------------------------------------

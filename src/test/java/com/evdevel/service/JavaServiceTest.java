@@ -2,6 +2,10 @@ package com.evdevel.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.net.ConnectException;
 import java.net.Socket;
@@ -12,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// main starts once per JVM (running is never set back), so the tests run in order: reply, then stop.
+// The tests run in order: reply, then stop, as stop ends the service that the reply test reaches.
 //---------------------------------------------------------------------------
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JavaServiceTest
@@ -50,9 +54,22 @@ public class JavaServiceTest
       assertEquals(expected, reply());
    }
 //---------------------------------------------------------------------------
-   @Test
+   @Test(timeout = 20000)
    public void b_stopEndsMain() throws Exception
    {
+      JavaService.stop();
+      service.join(5000);
+      assertFalse(service.isAlive());
+      // a restart in the same process listens again, and a start that cannot bind says why
+      service = new Thread(() -> JavaService.main(new String[] { "again" }));
+      service.start();
+      assertTrue(reply().endsWith("again"));
+      PrintStream stderr = System.err;
+      ByteArrayOutputStream err = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(err, true));
+      JavaService.main(new String[] { "again" });
+      System.setErr(stderr);
+      assertTrue(err.toString().contains("BindException"));
       JavaService.stop();
       service.join(5000);
       assertFalse(service.isAlive());
