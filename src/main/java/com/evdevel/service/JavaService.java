@@ -16,9 +16,9 @@ public class JavaService
    static volatile boolean running = true;
    static String[] arguments;
 //---------------------------------------------------------------------------
-   public static void main(String[] arg_)
+   public static void main(String[] args)
    {
-      arguments = arg_;
+      arguments = args;
       try (ServerSocket servSocket = new ServerSocket(4444))
       {
          // The 3000 ms accept timeout means stop() takes effect within about three seconds, even
